@@ -110,6 +110,7 @@ class JSONParser {
 		int start = 0;
 		int len = 0;
 		int ii = 0; 
+		int ucs_char = 0;
 		String name = "";
 		resetBuf();
 		this.str = str;
@@ -215,6 +216,9 @@ class JSONParser {
 				m_parse_buf.append(c);
 				if (null_str.charAt(st_pos) == c) {
 					if (st_pos == (null_str.length() - 1)) {
+						JValue v = new JValue();
+						v.type = 1;
+						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
 						stack.get(depth).state = 0;
 					} else {
@@ -304,14 +308,14 @@ class JSONParser {
 					} else {
 						len++;
 					}
-					if ((c == '.') || (c == 'e'))
+					if ((c == '.') || (c == 'e') || (c == 'E'))
 						is_double = 1;
 					if ((c = popChar()) == '\0')
 						break parse_loop;
 				}
 
 				// The digits are copied in one substring instead of char by char, then parsed as
-				// int unless a '.' or 'e' was seen.
+				// int unless a '.', 'e' or 'E' was seen.
 				if (len > 0)
 					m_parse_buf.append(str.substring(start, start + len));
 
@@ -359,7 +363,7 @@ class JSONParser {
 						int isLookAheadTok = 0;
 						ii = 0;
 						while ((isLookAheadTok == 0) && ((c = lookAhead(ii++)) != '\0')) {
-							if ((c != ' ') && (c != '\t') && (c != '\n')) {
+							if ((c != ' ') && (c != '\t') && (c != '\n') && (c != '\r')) {
 								isLookAheadTok = 1;
 							}
 						}
@@ -447,12 +451,29 @@ class JSONParser {
 						m_parse_buf.append("\t");
 					stack.get(depth).state = stack.get(depth).saved_state;
 					break;
+				case 'u':
+					ucs_char = 0;
+					st_pos = 0;
+					stack.get(depth).state = 10;
+					break;
 				default:
 					// Unknown escapes keep the backslash together with the character.
 					m_parse_buf.append("\\");
 					m_parse_buf.append(c);
 					stack.get(depth).state = stack.get(depth).saved_state;
 					break;
+				}
+				break;
+
+			case 10: // escape unicode: four hex digits
+				if (hex_digits.indexOf(Character.toLowerCase(c)) == -1) {
+					err = 12;
+					break parse_loop;
+				}
+				ucs_char = ucs_char * 16 + hexdigit(c);
+				if (++st_pos == 4) {
+					m_parse_buf.append((char) ucs_char);
+					stack.get(depth).state = stack.get(depth).saved_state;
 				}
 				break;
 
@@ -561,6 +582,10 @@ class JSONParser {
 				break;
 
 			case 16: // object field start
+				if (stack.get(depth).obj.m_type != 5) {
+					stack.get(depth).obj.m_type = 5;
+				}
+
 				if (c == '}') {
 					stack.get(depth).saved_state = 2;
 					stack.get(depth).state = 0;
@@ -642,6 +667,7 @@ class JSONParser {
 
 		int start = 0;
 		int len = 0;
+		int ucs_char = 0;
 		String name = "";
 		resetBuf();
 		this.str_byte = str_byte;
@@ -746,6 +772,9 @@ class JSONParser {
 				m_parse_buf.append(c);
 				if (null_str.charAt(st_pos) == c) {
 					if (st_pos == (null_str.length() - 1)) {
+						JValue v = new JValue();
+						v.type = 1;
+						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
 						stack.get(depth).state = 0;
 					} else {
@@ -831,7 +860,7 @@ class JSONParser {
 					} else {
 						len++;
 					}
-					if ((c == '.') || (c == 'e'))
+					if ((c == '.') || (c == 'e') || (c == 'E'))
 						is_double = 1;
 					if ((c = popChar()) == '\0')
 						break parse_loop;
@@ -973,6 +1002,11 @@ class JSONParser {
 						appendStr = "\t";
 					stack.get(depth).state = stack.get(depth).saved_state;
 					break;
+				case 'u':
+					ucs_char = 0;
+					st_pos = 0;
+					stack.get(depth).state = 10;
+					break;
 				default:
 					appendStr = "\\" + c;
 					stack.get(depth).state = stack.get(depth).saved_state;
@@ -981,6 +1015,19 @@ class JSONParser {
 				// The escape result is encoded with the platform default charset before it goes
 				// into the byte buffer.
 				appendToBuf(appendStr.getBytes(),0,appendStr.getBytes().length);
+				break;
+
+			case 10: // escape unicode: four hex digits
+				if (hex_digits.indexOf(Character.toLowerCase(c)) == -1) {
+					err = 12;
+					break parse_loop;
+				}
+				ucs_char = ucs_char * 16 + hexdigit(c);
+				if (++st_pos == 4) {
+					byte[] ucs_bytes = ("" + (char) ucs_char).getBytes();
+					appendToBuf(ucs_bytes,0,ucs_bytes.length);
+					stack.get(depth).state = stack.get(depth).saved_state;
+				}
 				break;
 
 			case 14: // array value added
@@ -1003,6 +1050,10 @@ class JSONParser {
 				break;
 
 			case 13: // array
+				if (stack.get(depth).obj.m_type != 6) {
+					stack.get(depth).obj.m_type = 6;
+				}
+
 				if (c == ']') {
 					stack.get(depth).saved_state = 2;
 					stack.get(depth).state = 0;
@@ -1018,7 +1069,6 @@ class JSONParser {
 
 					KJSON obj2 = new KJSON();
 					stack.get(depth).obj.m_obj_array.add(obj2);
-					stack.get(depth).obj.m_type = 6;
 
 					// json_tokener_get_levels
 					depth++;
@@ -1079,6 +1129,10 @@ class JSONParser {
 				break;
 
 			case 16: // object field start
+				if (stack.get(depth).obj.m_type != 5) {
+					stack.get(depth).obj.m_type = 5;
+				}
+
 				if (c == '}') {
 					stack.get(depth).saved_state = 2;
 					stack.get(depth).state = 0;

@@ -209,4 +209,49 @@ public class KJSONTest {
 		assertEquals(-1, kjson.parse("{\"a\":".repeat(32) + "1" + "}".repeat(32)));
 		assertTrue(kjson.getErrorMsg().startsWith("parsing error: nesting to deep"));
 	}
+
+	@Test
+	public void validDocumentsPrintBackTheSame() throws Exception
+	{
+		// input, printed after parse(String), printed after parse(byte[]) where it differs
+		String[][] cases = {
+			{ "{\"a\":null}", "{\"a\":null}", null },
+			{ "[false,null,1]", "[false,null,1]", null },
+			{ "{}", "{}", null },
+			{ "{\"a\":{}}", "{\"a\":{}}", null },
+			{ "[]", "[]", null },
+			{ "{\"b\":[]}", "{\"b\":[]}", null },
+			{ "{\"a\":1E5}", "{\"a\":100000.0}", null },
+			{ "{\r\n \"a\": \"x\"\r\n}", "{\"a\":\"x\"}", "{\"a\":bin<78>}" },
+			{ "{\"a\":\"\\u00e9\\u00C9!\"}", "{\"a\":\"\u00e9\u00c9!\"}", null },
+		};
+		for (String[] c : cases) {
+			assertEquals(c[0], c[1], parsed(c[0]).toString());
+			KJSON kjson = new KJSON();
+			assertEquals(c[0], 0, kjson.parse(c[0].getBytes("UTF-8")));
+			if (c[0].contains("\\u")) {
+				JValue v = new JValue();
+				kjson.getObjectAt(0).getValue(v);
+				assertArrayEquals("\u00e9\u00c9!".getBytes(), java.util.Arrays.copyOf(v.v_bin, v.v_bin_len));
+			} else {
+				assertEquals(c[0], c[2] == null ? c[1] : c[2], kjson.toString());
+			}
+		}
+
+		KJSON kjson = parsed("[{},[],null,1E5]");
+		assertEquals(0, kjson.getFromArray(0).getObjectCnt());
+		assertEquals(0, kjson.getFromArray(1).getArrayCnt());
+		assertEquals(JSONConst.json_type_null, kjson.getFromArray(2).getType());
+		assertEquals(JSONConst.json_type_double, kjson.getFromArray(3).getType());
+	}
+
+	@Test
+	public void badUnicodeEscapeFails() throws Exception
+	{
+		KJSON kjson = new KJSON();
+		assertEquals(-1, kjson.parse("{\"a\":\"\\u00g9\"}"));
+		assertTrue(kjson.getErrorMsg(), kjson.getErrorMsg().startsWith("parsing error: invalid string sequence at offset 11"));
+		assertEquals(-1, kjson.parse("{\"a\":\"\\u00g9\"}".getBytes("UTF-8")));
+		assertTrue(kjson.getErrorMsg(), kjson.getErrorMsg().startsWith("parsing error: invalid string sequence at offset 11"));
+	}
 }
