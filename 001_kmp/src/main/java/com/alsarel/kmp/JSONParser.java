@@ -114,7 +114,12 @@ class JSONParser {
 		String name = "";
 		resetBuf();
 		this.str = str;
+		this.src_type = 0;
 		length = str.length();
+		char_offset = 0;
+		depth = 0;
+		err = 0;
+		resetTokenerLevel(depth);
 		stack.get(depth).obj = obj;
 
 		// case_flag != 0 re-dispatches the current character without reading a new one
@@ -260,7 +265,7 @@ class JSONParser {
 			case 7: // comment end
 				if (c == '/') {
 					stack.get(depth).state = 0;
-				} else {
+				} else if (c != '*') {
 					stack.get(depth).state = 5;
 				}
 				break;
@@ -310,26 +315,29 @@ class JSONParser {
 					}
 					if ((c == '.') || (c == 'e') || (c == 'E'))
 						is_double = 1;
-					if ((c = popChar()) == '\0')
+					// Only a top-level number may run to the end of the input.
+					if ((c = popChar()) == '\0' && depth > 0)
 						break parse_loop;
 				}
 
 				// The digits are copied in one substring instead of char by char, then parsed as
-				// int unless a '.', 'e' or 'E' was seen.
+				// an integer unless a '.', 'e' or 'E' was seen.
 				if (len > 0)
 					m_parse_buf.append(str.substring(start, start + len));
 
 				if (is_double == 0) {
-					int intb;
+					long intb;
 					try {
-						intb = Integer.parseInt(m_parse_buf.toString());
+						intb = Long.parseLong(m_parse_buf.toString());
 					} catch (NumberFormatException e) {
 						err = 7;
 						break parse_loop;
 					}
+					// An integer outside the int range is kept as a double.
 					JValue v = new JValue();
-					v.type = 4;
-					v.v_int = intb;
+					v.type = (intb == (int) intb) ? 4 : 3;
+					v.v_int = (int) intb;
+					v.v_double = intb;
 					stack.get(depth).obj.setValue(v);
 				} else if (is_double == 1) {
 					double dd;
@@ -350,15 +358,17 @@ class JSONParser {
 				stack.get(depth).saved_state = 2;
 				stack.get(depth).state = 0;
 				// The character that ended the number was read but not used, so it is dispatched
-				// again in the whitespace state.
-				case_flag = 1;
+				// again in the whitespace state; at the end of the input the next popChar decides.
+				if (c != '\0')
+					case_flag = 1;
 				break;
 
 			case 8: // string
 				start = char_offset - 1;
 				while (true) {
 					// A quote ends the string only when the next non-blank character is '}', ','
-					// or ']'; any other quote stays as part of the text.
+					// or ']', or at the top level when only blanks follow; any other quote stays
+					// as part of the text.
 					if (c == quote_char) {
 						int isLookAheadTok = 0;
 						ii = 0;
@@ -367,7 +377,7 @@ class JSONParser {
 								isLookAheadTok = 1;
 							}
 						}
-						if (isLookAheadTok != 0 && (c == '}' || c == ',' || c == ']')) {
+						if ((isLookAheadTok == 0 && depth == 0) || c == '}' || c == ',' || c == ']') {
 							// Text since start excludes the closing quote, because char_offset is
 							// already one past it.
 							m_parse_buf.append(str.substring(start, char_offset - 1));
@@ -673,6 +683,11 @@ class JSONParser {
 		this.str_byte = str_byte;
 		this.src_type = 1;
 		length = str_byte.length;
+		char_offset = 0;
+		depth = 0;
+		err = 0;
+		m_byte_buf_len = 0;
+		resetTokenerLevel(depth);
 		stack.get(depth).obj = obj;
 
 		// case_flag != 0 re-dispatches the current character without reading a new one
@@ -816,7 +831,7 @@ class JSONParser {
 			case 7: // comment end
 				if (c == '/') {
 					stack.get(depth).state = 0;
-				} else {
+				} else if (c != '*') {
 					stack.get(depth).state = 5;
 				}
 				break;
@@ -862,7 +877,8 @@ class JSONParser {
 					}
 					if ((c == '.') || (c == 'e') || (c == 'E'))
 						is_double = 1;
-					if ((c = popChar()) == '\0')
+					// Only a top-level number may run to the end of the input.
+					if ((c = popChar()) == '\0' && depth > 0)
 						break parse_loop;
 				}
 
@@ -872,16 +888,18 @@ class JSONParser {
 					m_parse_buf.append(new String(str_byte,start,len));
 
 				if (is_double == 0) {
-					int intb;
+					long intb;
 					try {
-						intb = Integer.parseInt(m_parse_buf.toString());
+						intb = Long.parseLong(m_parse_buf.toString());
 					} catch (NumberFormatException e) {
 						err = 7;
 						break parse_loop;
 					}
+					// An integer outside the int range is kept as a double.
 					JValue v = new JValue();
-					v.type = 4;
-					v.v_int = intb;
+					v.type = (intb == (int) intb) ? 4 : 3;
+					v.v_int = (int) intb;
+					v.v_double = intb;
 					stack.get(depth).obj.setValue(v);
 				} else if (is_double == 1) {
 					double dd;
@@ -901,7 +919,8 @@ class JSONParser {
 				}
 				stack.get(depth).saved_state = 2;
 				stack.get(depth).state = 0;
-				case_flag = 1;
+				if (c != '\0')
+					case_flag = 1;
 				break;
 
 			// String values here become binary values (type 8) built from the raw bytes between

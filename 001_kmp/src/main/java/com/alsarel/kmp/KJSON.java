@@ -217,7 +217,7 @@ public class KJSON {
 
 		// Array elements have an empty name, so no key prefix is written for them.
 		if (p_obj.getName().length() > 0)
-			m_buf.append(String.format("\"%s\":", p_obj.getName()));
+			m_buf.append(String.format("\"%s\":", p_obj.getName().replace("\\", "\\\\").replace("\"", "\\\"")));
 
 		JValue jvalue = new JValue();
 		p_obj.getValue(jvalue);

@@ -103,6 +103,12 @@ public class KJSONTest {
 
 		assertEquals(-1, root.parse("{\"k\" 1}".getBytes("UTF-8")));
 		assertTrue(root.getErrorMsg().startsWith("parsing error: object property name separator ':' expected at offset 6"));
+
+		// one parser for bytes and then text
+		JSONParser parser = new JSONParser();
+		assertEquals(0, parser.parse("[1]".getBytes("UTF-8"), new KJSON()));
+		assertEquals(0, parser.parse("{\"a\":2}", root));
+		assertEquals("{\"a\":2}", root.toString());
 	}
 
 	@Test
@@ -224,6 +230,9 @@ public class KJSONTest {
 			{ "{\"a\":1E5}", "{\"a\":100000.0}", null },
 			{ "{\r\n \"a\": \"x\"\r\n}", "{\"a\":\"x\"}", "{\"a\":bin<78>}" },
 			{ "{\"a\":\"\\u00e9\\u00C9!\"}", "{\"a\":\"\u00e9\u00c9!\"}", null },
+			{ "-5", "-5", null },
+			{ "\"a b\" ", "\"a b\"", "bin<612062>" },
+			{ "{\"t\":1700000000000}", "{\"t\":1.7E12}", null },
 		};
 		for (String[] c : cases) {
 			assertEquals(c[0], c[1], parsed(c[0]).toString());
