@@ -27,7 +27,7 @@ class JSONParser {
 		depth = 0;
 		is_double = 0;
 		st_pos = 0;
-		err = 0;
+		err = JSONConst.json_tokener_success;
 		quote_char = '\0';
 		m_parse_buf = new StringBuffer();
 		m_byte_buf = null;
@@ -65,9 +65,9 @@ class JSONParser {
 			// Only the state of level 0 decides this, because any deeper level still open means
 			// the document is incomplete.
 			if (depth == 0 && stack.get(depth).state == 0 && stack.get(depth).saved_state == 2) {
-				err = 0;
+				err = JSONConst.json_tokener_success;
 			} else {
-				err = 1;
+				err = JSONConst.json_tokener_continue;
 			}
 			return '\0';
 		}
@@ -118,7 +118,7 @@ class JSONParser {
 		length = str.length();
 		char_offset = 0;
 		depth = 0;
-		err = 0;
+		err = JSONConst.json_tokener_success;
 		resetTokenerLevel(depth);
 		stack.get(depth).obj = obj;
 
@@ -202,7 +202,7 @@ class JSONParser {
 					case_flag = 1;
 					break;
 				default:
-					err = 4;
+					err = JSONConst.json_tokener_error_parse_unexpected;
 					break parse_loop;
 				} // switch(c)
 				break;
@@ -222,7 +222,7 @@ class JSONParser {
 				if (null_str.charAt(st_pos) == c) {
 					if (st_pos == (null_str.length() - 1)) {
 						JValue v = new JValue();
-						v.type = 1;
+						v.type = JSONConst.json_type_null;
 						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
 						stack.get(depth).state = 0;
@@ -230,7 +230,7 @@ class JSONParser {
 						st_pos++;
 					}
 				} else {
-					err = 5;
+					err = JSONConst.json_tokener_error_parse_null;
 					break parse_loop;
 				}
 				break;
@@ -241,7 +241,7 @@ class JSONParser {
 				} else if (c == '/') {
 					stack.get(depth).state = 6;
 				} else {
-					err = 13;
+					err = JSONConst.json_tokener_error_parse_comment;
 					break parse_loop;
 				}
 				break;
@@ -277,7 +277,7 @@ class JSONParser {
 				if (st_pos < (true_str.length()) && (true_str.charAt(st_pos) == c)) {
 					if (st_pos == (true_str.length() - 1)) {
 						JValue v = new JValue();
-						v.type = 2;
+						v.type = JSONConst.json_type_boolean;
 						v.v_bool = true;
 						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
@@ -288,7 +288,7 @@ class JSONParser {
 				} else if  (false_str.charAt(st_pos) == c) {
 					if (st_pos == (false_str.length() - 1)) {
 						JValue v = new JValue();
-						v.type = 2;
+						v.type = JSONConst.json_type_boolean;
 						v.v_bool = false;
 						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
@@ -297,7 +297,7 @@ class JSONParser {
 						st_pos++;
 					}
 				} else {
-					err = 6;
+					err = JSONConst.json_tokener_error_parse_boolean;
 					break parse_loop;
 				}
 				break;
@@ -330,12 +330,12 @@ class JSONParser {
 					try {
 						intb = Long.parseLong(m_parse_buf.toString());
 					} catch (NumberFormatException e) {
-						err = 7;
+						err = JSONConst.json_tokener_error_parse_number;
 						break parse_loop;
 					}
 					// An integer outside the int range is kept as a double.
 					JValue v = new JValue();
-					v.type = (intb == (int) intb) ? 4 : 3;
+					v.type = (intb == (int) intb) ? JSONConst.json_type_int : JSONConst.json_type_double;
 					v.v_int = (int) intb;
 					v.v_double = intb;
 					stack.get(depth).obj.setValue(v);
@@ -344,15 +344,15 @@ class JSONParser {
 					try {
 						dd = Double.parseDouble(m_parse_buf.toString());
 					} catch (NumberFormatException e) {
-						err = 7;
+						err = JSONConst.json_tokener_error_parse_number;
 						break parse_loop;
 					}
 					JValue v = new JValue();
-					v.type = 3;
+					v.type = JSONConst.json_type_double;
 					v.v_double = dd;
 					stack.get(depth).obj.setValue(v);
 				} else {
-					err = 7;
+					err = JSONConst.json_tokener_error_parse_number;
 					break parse_loop;
 				}
 				stack.get(depth).saved_state = 2;
@@ -382,7 +382,7 @@ class JSONParser {
 							// already one past it.
 							m_parse_buf.append(str.substring(start, char_offset - 1));
 							JValue v = new JValue();
-							v.type = 7;
+							v.type = JSONConst.json_type_string;
 							v.v_string = m_parse_buf.toString();
 							stack.get(depth).obj.setValue(v);
 							stack.get(depth).saved_state = 2;
@@ -408,7 +408,7 @@ class JSONParser {
 					this.char_offset += 3;
 					int n = this.str.indexOf('>', this.char_offset);
 					if(n==-1) {
-						err = 14;
+						err = JSONConst.json_tokener_error_parse_binary;
 						break parse_loop;
 					}
 					// Two hex digits make one byte, e.g. "bin<0aff>" leaves four digits between
@@ -416,7 +416,7 @@ class JSONParser {
 					int data_size = (n - this.char_offset) / 2;
 
 					JValue v = new JValue();
-					v.type = 8;
+					v.type = JSONConst.json_type_binary;
 					v.v_bin =  new byte[data_size];
 					v.v_bin_len = data_size;
 
@@ -434,7 +434,7 @@ class JSONParser {
 					stack.get(depth).state = 0;
 				}
 				else {
-					err = 14;
+					err = JSONConst.json_tokener_error_parse_binary;
 					break parse_loop;
 				}
 				break;
@@ -477,7 +477,7 @@ class JSONParser {
 
 			case 10: // escape unicode: four hex digits
 				if (hex_digits.indexOf(Character.toLowerCase(c)) == -1) {
-					err = 12;
+					err = JSONConst.json_tokener_error_parse_string;
 					break parse_loop;
 				}
 				ucs_char = ucs_char * 16 + hexdigit(c);
@@ -501,14 +501,14 @@ class JSONParser {
 					stack.get(depth).saved_state = 13;
 					stack.get(depth).state = 0;
 				} else {
-					err = 8;
+					err = JSONConst.json_tokener_error_parse_array;
 					break parse_loop;
 				}
 				break;
 
 			case 13: // array
-				if (stack.get(depth).obj.m_type != 6) {
-					stack.get(depth).obj.m_type = 6;
+				if (stack.get(depth).obj.m_type != JSONConst.json_type_array) {
+					stack.get(depth).obj.m_type = JSONConst.json_type_array;
 				}
 
 				if (c == ']') {
@@ -520,7 +520,7 @@ class JSONParser {
 					// The stack holds a fixed 32 levels, so a new child is refused once depth
 					// reaches the last slot.
 					if (depth >= (stack.size() - 1)) {
-						err = 2;
+						err = JSONConst.json_tokener_error_depth;
 						break parse_loop;
 					}
 
@@ -544,14 +544,14 @@ class JSONParser {
 					stack.get(depth).saved_state = 19;
 					stack.get(depth).state = 0;
 				} else {
-					err = 10;
+					err = JSONConst.json_tokener_error_parse_object_key_sep;
 					break parse_loop;
 				}
 				break;
 
 			case 19: // object value
 				if (depth >= (stack.size() - 1)) {
-					err = 2;
+					err = JSONConst.json_tokener_error_depth;
 					break parse_loop;
 				}
 
@@ -561,7 +561,7 @@ class JSONParser {
 				// stays in 'name' until the next field name is read.
 				KJSON obj2 = new KJSON();
 				stack.get(depth).obj.m_obj_array.add(obj2);
-				stack.get(depth).obj.m_type = 5;
+				stack.get(depth).obj.m_type = JSONConst.json_type_object;
 
 				// json_tokener_get_levels
 				depth++;
@@ -586,14 +586,14 @@ class JSONParser {
 					stack.get(depth).saved_state = 16;
 					stack.get(depth).state = 0;
 				} else {
-					err = 11;
+					err = JSONConst.json_tokener_error_parse_object_value_sep;
 					break parse_loop;
 				}
 				break;
 
 			case 16: // object field start
-				if (stack.get(depth).obj.m_type != 5) {
-					stack.get(depth).obj.m_type = 5;
+				if (stack.get(depth).obj.m_type != JSONConst.json_type_object) {
+					stack.get(depth).obj.m_type = JSONConst.json_type_object;
 				}
 
 				if (c == '}') {
@@ -604,7 +604,7 @@ class JSONParser {
 					resetBuf();
 					stack.get(depth).state = 17;
 				} else {
-					err = 9;
+					err = JSONConst.json_tokener_error_parse_object_key_name;
 					break parse_loop;
 				}
 				break;
@@ -636,10 +636,10 @@ class JSONParser {
 		// Input ran out while a value was still open; this overrides any earlier code with
 		// "unexpected end of data".
 		if ((c == '\0') && !(stack.get(depth).state == 2) && !(stack.get(depth).saved_state == 2)) {
-			err = 3;
+			err = JSONConst.json_tokener_error_parse_eof;
 		}
 
-		if (err != 0) {
+		if (err != JSONConst.json_tokener_success) {
 			// err indexes err_msgs, so every code set above must stay below 15.
 			obj.m_err = String.format("parsing error: %s at offset %d\n", err_msgs[err], char_offset);
 			return -1;
@@ -685,7 +685,7 @@ class JSONParser {
 		length = str_byte.length;
 		char_offset = 0;
 		depth = 0;
-		err = 0;
+		err = JSONConst.json_tokener_success;
 		m_byte_buf_len = 0;
 		resetTokenerLevel(depth);
 		stack.get(depth).obj = obj;
@@ -770,7 +770,7 @@ class JSONParser {
 					case_flag = 1;
 					break;
 				default:
-					err = 4;
+					err = JSONConst.json_tokener_error_parse_unexpected;
 					break parse_loop;
 				} // switch(c)
 				break;
@@ -788,7 +788,7 @@ class JSONParser {
 				if (null_str.charAt(st_pos) == c) {
 					if (st_pos == (null_str.length() - 1)) {
 						JValue v = new JValue();
-						v.type = 1;
+						v.type = JSONConst.json_type_null;
 						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
 						stack.get(depth).state = 0;
@@ -796,7 +796,7 @@ class JSONParser {
 						st_pos++;
 					}
 				} else {
-					err = 5;
+					err = JSONConst.json_tokener_error_parse_null;
 					break parse_loop;
 				}
 				break;
@@ -807,7 +807,7 @@ class JSONParser {
 				} else if (c == '/') {
 					stack.get(depth).state = 6;
 				} else {
-					err = 13;
+					err = JSONConst.json_tokener_error_parse_comment;
 					break parse_loop;
 				}
 				break;
@@ -841,7 +841,7 @@ class JSONParser {
 				if (st_pos < (true_str.length()) && (true_str.charAt(st_pos) == c)) {
 					if (st_pos == (true_str.length() - 1)) {
 						JValue v = new JValue();
-						v.type = 2;
+						v.type = JSONConst.json_type_boolean;
 						v.v_bool = true;
 						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
@@ -852,7 +852,7 @@ class JSONParser {
 				} else if  (false_str.charAt(st_pos) == c) {
 					if (st_pos == (false_str.length() - 1)) {
 						JValue v = new JValue();
-						v.type = 2;
+						v.type = JSONConst.json_type_boolean;
 						v.v_bool = false;
 						stack.get(depth).obj.setValue(v);
 						stack.get(depth).saved_state = 2;
@@ -861,7 +861,7 @@ class JSONParser {
 						st_pos++;
 					}
 				} else {
-					err = 6;
+					err = JSONConst.json_tokener_error_parse_boolean;
 					break parse_loop;
 				}
 				break;
@@ -892,12 +892,12 @@ class JSONParser {
 					try {
 						intb = Long.parseLong(m_parse_buf.toString());
 					} catch (NumberFormatException e) {
-						err = 7;
+						err = JSONConst.json_tokener_error_parse_number;
 						break parse_loop;
 					}
 					// An integer outside the int range is kept as a double.
 					JValue v = new JValue();
-					v.type = (intb == (int) intb) ? 4 : 3;
+					v.type = (intb == (int) intb) ? JSONConst.json_type_int : JSONConst.json_type_double;
 					v.v_int = (int) intb;
 					v.v_double = intb;
 					stack.get(depth).obj.setValue(v);
@@ -906,15 +906,15 @@ class JSONParser {
 					try {
 						dd = Double.parseDouble(m_parse_buf.toString());
 					} catch (NumberFormatException e) {
-						err = 7;
+						err = JSONConst.json_tokener_error_parse_number;
 						break parse_loop;
 					}
 					JValue v = new JValue();
-					v.type = 3;
+					v.type = JSONConst.json_type_double;
 					v.v_double = dd;
 					stack.get(depth).obj.setValue(v);
 				} else {
-					err = 7;
+					err = JSONConst.json_tokener_error_parse_number;
 					break parse_loop;
 				}
 				stack.get(depth).saved_state = 2;
@@ -932,7 +932,7 @@ class JSONParser {
 						appendToBuf(this.str_byte,start,char_offset - 1 - start);
 
 						JValue v = new JValue();
-						v.type = 8;
+						v.type = JSONConst.json_type_binary;
 						// The value receives m_byte_buf and its length; the length is then reset
 						// so the next string starts writing at offset 0.
 						v.v_bin = this.m_byte_buf;
@@ -970,13 +970,13 @@ class JSONParser {
 						}
 					}
 					if(n==-1) {
-						err = 14;
+						err = JSONConst.json_tokener_error_parse_binary;
 						break parse_loop;
 					}
 					int data_size = (n - this.char_offset) / 2;
 
 					JValue v = new JValue();
-					v.type = 8;
+					v.type = JSONConst.json_type_binary;
 					v.v_bin =  new byte[data_size];
 					v.v_bin_len = data_size;
 
@@ -993,7 +993,7 @@ class JSONParser {
 					stack.get(depth).state = 0;
 				}
 				else {
-					err = 14;
+					err = JSONConst.json_tokener_error_parse_binary;
 					break parse_loop;
 				}
 				break;
@@ -1038,7 +1038,7 @@ class JSONParser {
 
 			case 10: // escape unicode: four hex digits
 				if (hex_digits.indexOf(Character.toLowerCase(c)) == -1) {
-					err = 12;
+					err = JSONConst.json_tokener_error_parse_string;
 					break parse_loop;
 				}
 				ucs_char = ucs_char * 16 + hexdigit(c);
@@ -1063,14 +1063,14 @@ class JSONParser {
 					stack.get(depth).saved_state = 13;
 					stack.get(depth).state = 0;
 				} else {
-					err = 8;
+					err = JSONConst.json_tokener_error_parse_array;
 					break parse_loop;
 				}
 				break;
 
 			case 13: // array
-				if (stack.get(depth).obj.m_type != 6) {
-					stack.get(depth).obj.m_type = 6;
+				if (stack.get(depth).obj.m_type != JSONConst.json_type_array) {
+					stack.get(depth).obj.m_type = JSONConst.json_type_array;
 				}
 
 				if (c == ']') {
@@ -1080,7 +1080,7 @@ class JSONParser {
 
 				else {
 					if (depth >= (stack.size() - 1)) {
-						err = 2;
+						err = JSONConst.json_tokener_error_depth;
 						break parse_loop;
 					}
 
@@ -1102,14 +1102,14 @@ class JSONParser {
 					stack.get(depth).saved_state = 19;
 					stack.get(depth).state = 0;
 				} else {
-					err = 10;
+					err = JSONConst.json_tokener_error_parse_object_key_sep;
 					break parse_loop;
 				}
 				break;
 
 			case 19: // object value
 				if (depth >= (stack.size() - 1)) {
-					err = 2;
+					err = JSONConst.json_tokener_error_depth;
 					break parse_loop;
 				}
 
@@ -1117,7 +1117,7 @@ class JSONParser {
 
 				KJSON obj2 = new KJSON();
 				stack.get(depth).obj.m_obj_array.add(obj2);
-				stack.get(depth).obj.m_type = 5;
+				stack.get(depth).obj.m_type = JSONConst.json_type_object;
 
 				// json_tokener_get_levels
 				depth++;
@@ -1142,14 +1142,14 @@ class JSONParser {
 					stack.get(depth).saved_state = 16;
 					stack.get(depth).state = 0;
 				} else {
-					err = 11;
+					err = JSONConst.json_tokener_error_parse_object_value_sep;
 					break parse_loop;
 				}
 				break;
 
 			case 16: // object field start
-				if (stack.get(depth).obj.m_type != 5) {
-					stack.get(depth).obj.m_type = 5;
+				if (stack.get(depth).obj.m_type != JSONConst.json_type_object) {
+					stack.get(depth).obj.m_type = JSONConst.json_type_object;
 				}
 
 				if (c == '}') {
@@ -1160,7 +1160,7 @@ class JSONParser {
 					resetBuf();
 					stack.get(depth).state = 17;
 				} else {
-					err = 9;
+					err = JSONConst.json_tokener_error_parse_object_key_name;
 					break parse_loop;
 				}
 				break;
@@ -1187,10 +1187,10 @@ class JSONParser {
 			}
 		}
 		if ((c == '\0') && !(stack.get(depth).state == 2) && !(stack.get(depth).saved_state == 2)) {
-			err = 3;
+			err = JSONConst.json_tokener_error_parse_eof;
 		}
 
-		if (err != 0) {
+		if (err != JSONConst.json_tokener_success) {
 			obj.m_err = String.format("parsing error: %s at offset %d\n", err_msgs[err], char_offset);
 			return -1;
 		}
