@@ -123,7 +123,7 @@ public class KJSON {
 			byte[] temp = new byte[p_value.v_bin_len];
 			System.arraycopy(p_value.v_bin, 0, temp, 0, p_value.v_bin_len);
 
-			m_value = (Object) temp;
+			m_value = temp;
 			m_value_bin_len = p_value.v_bin_len;
 		}
 	}
@@ -398,13 +398,13 @@ public class KJSON {
 		return err;
 	}
 
-	public int parse(byte[] json_str) 
+	public int parse(byte[] json_bytes) 
 	{
 		m_name = "";
 		resetValue();
 
 		JSONParser json_parser = new JSONParser();
-		int err = json_parser.parse( json_str, this);
+		int err = json_parser.parse( json_bytes, this);
 		json_parser.close();
 
 		json_parser = null;

@@ -32,7 +32,7 @@ public class KmpClient {
      */
     public 		String 		CallModuleAPI(String host_addr, String request) throws IOException
     {
-		ByteBuffer g_buffer;
+		ByteBuffer headBuffer;
 		int i;
         byte[] recvBuff = null;
         int expected_recv_size;
@@ -50,15 +50,15 @@ public class KmpClient {
         // first 8 bytes.
         int xor_size = total_size ^ g_xor_key;
 
-        g_buffer = ByteBuffer.wrap(headBytes);
-        g_buffer.putInt(0, total_size);
-        g_buffer.putInt(4, xor_size);
+        headBuffer = ByteBuffer.wrap(headBytes);
+        headBuffer.putInt(0, total_size);
+        headBuffer.putInt(4, xor_size);
         
         // set request_code
-        g_buffer.putInt(8, REQUEST_CALL_MODULE_API);
+        headBuffer.putInt(8, REQUEST_CALL_MODULE_API);
         
         // set reserved 0
-        g_buffer.putInt(12, 0);
+        headBuffer.putInt(12, 0);
         
         if (SetServiceAddr(host_addr) < 0) {
 			m_msg = "cannot set service address";
@@ -219,8 +219,7 @@ public class KmpClient {
 		if(delim < 0)
 			return -1;
 
-		int ip_size = strIPaddr.indexOf(":");
-		m_addr = strIPaddr.substring(0, ip_size);
+		m_addr = strIPaddr.substring(0, delim);
 
 		String strPort = strIPaddr.substring(delim + 1).trim(); 
 		m_port = Integer.parseInt(strPort);
